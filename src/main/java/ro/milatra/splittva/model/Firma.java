@@ -16,8 +16,8 @@ public class Firma {
     private String denumire;
     private boolean splitTva=false;
     private String inceputSplitTVA;
-    private String dataInceput;
-    private String dataSfarsit;
+    private String dataInceput="";
+    private String dataSfarsit="";
 
     public Firma(final String CUI){
         this.CUI=CUI;
