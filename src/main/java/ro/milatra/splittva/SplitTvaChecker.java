@@ -62,7 +62,7 @@ public class SplitTvaChecker {
         try {
 
             HttpClient httpClient = Utilities.getHttpClient();
-            HttpPost post = new HttpPost(ANAF_HTTP_URL);
+            HttpPost post = new HttpPost(System.getProperty("anaf.url", ANAF_HTTP_URL));
             StringEntity postingString = new StringEntity(new Gson().toJson(queryItems));
             post.setEntity(postingString);
             post.setHeader("Content-type", "application/json");
