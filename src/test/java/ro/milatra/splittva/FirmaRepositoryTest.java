@@ -36,11 +36,7 @@ public class FirmaRepositoryTest {
         FirmaRepository repo = readFixture();
         repo.setSplitTvaInfo(1234567, true, "2018-01-01");
         repo.setDataInceput(1234567, "2018-01-01");
-        repo.setDataSfarsit(1234567, "");
-        repo.setDataInceput(2345678, "");
         repo.setDataSfarsit(2345678, "2019-06-01");
-        repo.setDataInceput(3456789, "");
-        repo.setDataSfarsit(3456789, "");
         File csv = tmp.newFile("out.csv");
         repo.printToFile(csv.getPath());
 
