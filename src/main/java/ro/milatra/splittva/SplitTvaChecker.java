@@ -68,9 +68,12 @@ public class SplitTvaChecker {
             post.setHeader("Content-type", "application/json");
             HttpResponse response = httpClient.execute(post);
 
-            // Overwritten by every chunk, so only the last chunk's status reaches the caller.
-            responseCode = response.getStatusLine().getStatusCode();
-            if (responseCode == 200) {
+            // A later successful chunk does not overwrite a failed chunk's status.
+            int chunkResponseCode = response.getStatusLine().getStatusCode();
+            if (chunkResponseCode != 200 || responseCode == 0) {
+                responseCode = chunkResponseCode;
+            }
+            if (chunkResponseCode == 200) {
                 String json = EntityUtils.toString(response.getEntity());
                 // parsing json manual
                 JsonParser parser = new JsonParser();
@@ -95,8 +98,7 @@ public class SplitTvaChecker {
                 // Waits 2 s only after successful chunks, spacing the successive requests.
                 Thread.sleep(2000);
             } else {
-                // Set only on failure and never cleared, so a message may come from an earlier
-                // chunk than the final code.
+                // Set only on failure and never cleared; it comes from the same chunk as the code.
                 errorMessage = response.getStatusLine().getReasonPhrase();
             }
 

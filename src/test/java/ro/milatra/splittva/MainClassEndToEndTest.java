@@ -9,12 +9,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs MainClass against the ANAF stand-in of stubs/, started on a free port.
@@ -55,13 +58,13 @@ public class MainClassEndToEndTest {
         stub.destroy();
     }
 
-    private String run(String url, File csv) throws Exception {
+    private String run(String dbf, String url, File csv) throws Exception {
         System.setProperty("anaf.url", url);
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
         try {
-            MainClass.main(new String[] {new File(getClass().getResource("/firme.dbf").toURI()).getPath(), csv.getPath()});
+            MainClass.main(new String[] {new File(getClass().getResource(dbf).toURI()).getPath(), csv.getPath()});
         } finally {
             System.setOut(out);
             System.clearProperty("anaf.url");
@@ -72,7 +75,7 @@ public class MainClassEndToEndTest {
     @Test
     public void writesTheFirmsThatApplyOrHaveADate() throws Exception {
         File csv = new File(tmp.getRoot(), "out.csv");
-        run(baseUrl + "/PlatitorTvaRest/api/v3/ws/tva", csv);
+        run("/firme.dbf", baseUrl + "/PlatitorTvaRest/api/v3/ws/tva", csv);
 
         String today = LocalDate.now().toString();
         List<String> lines = Files.readAllLines(csv.toPath());
@@ -87,9 +90,35 @@ public class MainClassEndToEndTest {
     @Test
     public void clientErrorWritesNoCsv() throws Exception {
         File csv = new File(tmp.getRoot(), "out.csv");
-        String printed = run(baseUrl + "/wrong", csv);
+        String printed = run("/firme.dbf", baseUrl + "/wrong", csv);
 
         assertTrue(printed, printed.contains("HTTP Client error: 404"));
+        assertFalse(csv.exists());
+    }
+
+    @Test
+    public void anEarlierFailedChunkWritesNoCsv() throws Exception {
+        // 101 firms take two requests: the first fails, the second succeeds.
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer anaf = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        anaf.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = "{\"found\":[],\"notfound\":[]}".getBytes();
+            exchange.sendResponseHeaders(requests.getAndIncrement() == 0 ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        anaf.start();
+        File csv = new File(tmp.getRoot(), "out.csv");
+        String printed;
+        try {
+            printed = run("/firme101.dbf", "http://localhost:" + anaf.getAddress().getPort(), csv);
+        } finally {
+            anaf.stop(0);
+        }
+
+        assertEquals(2, requests.get());
+        assertTrue(printed, printed.contains("HTTP Server error: 500"));
         assertFalse(csv.exists());
     }
 }
