@@ -83,7 +83,7 @@ public class SplitTvaChecker {
                 for (int i = 0; i < result.size(); i++) {
                     JsonObject firma = result.get(i).getAsJsonObject();
                     // A missing field makes get return null and throws, so the remaining entries
-                    // of this chunk are skipped through the catch below.
+                    // of this chunk are skipped through the catch below, which marks the run failed.
                     int cui = firma.get("cui").getAsInt();
                     String denumire = firma.get("denumire").getAsString();
                     firmaRepo.setDenumire(cui, denumire);
@@ -103,6 +103,8 @@ public class SplitTvaChecker {
             }
 
         } catch (Exception e) {
+            // A chunk that fails without an HTTP error status keeps the CSV from being written too.
+            responseCode = -1;
             System.err.println("Eroare citire status Split TVA de la ANAF. " + e.getMessage());
             e.printStackTrace();
         }
