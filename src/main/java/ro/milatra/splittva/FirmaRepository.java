@@ -81,10 +81,10 @@ public class FirmaRepository {
     }
 
     public void setCsvSeparator(String separator) {
-        // Any argument without "sep=" ends the whole process, with exit status 0.
+        // Any argument without "sep=" ends the whole process, with exit status 1.
         if (separator == null || !separator.contains("sep=") || "".equals(separator)) {
             System.err.println(String.format("Eroare din parametru: ") + separator);
-            System.exit(0);
+            System.exit(1);
 
         } else {
             // Keeps the text after the first "=", e.g. "sep=|" gives "|"; "sep=" gives an empty
