@@ -83,7 +83,7 @@ public class FirmaRepository {
     public void setCsvSeparator(String separator) {
         // Any argument without "sep=" ends the whole process, with exit status 1.
         if (separator == null || !separator.contains("sep=") || "".equals(separator)) {
-            System.err.println(String.format("Eroare din parametru: ") + separator);
+            System.err.println("Eroare din parametru: " + separator);
             System.exit(1);
 
         } else {
